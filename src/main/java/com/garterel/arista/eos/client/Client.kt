@@ -1,11 +1,11 @@
 package com.garterel.arista.eos.client
 
-import com.garterel.arista.eos.io.vertx.core.Future
-import com.garterel.arista.eos.io.vertx.core.buffer.Buffer
-import com.garterel.arista.eos.io.vertx.core.http.HttpMethod
-import com.garterel.arista.eos.io.vertx.ext.web.client.HttpResponse
-import com.garterel.arista.eos.io.vertx.kotlin.core.json.JsonArray
-import com.garterel.arista.eos.io.vertx.kotlin.core.json.JsonObject
+import io.vertx.core.Future
+import io.vertx.core.buffer.Buffer
+import io.vertx.core.http.HttpMethod
+import io.vertx.ext.web.client.HttpResponse
+import io.vertx.kotlin.core.json.JsonArray
+import io.vertx.kotlin.core.json.JsonObject
 import com.garterel.exuno.logging.ExUnoLogger
 import com.garterel.exuno.request.ConnectionInfo
 import com.garterel.vertxuno.Header

@@ -13,14 +13,11 @@ import com.garterel.exuno.common.ExUnoUnit
 import com.garterel.exuno.definition.MetricDefinition
 import com.garterel.exuno.logging.ExUnoLogger
 import com.vmware.reprlib.Repr
-import javax.json.JsonException
-import javax.json.JsonObject
-import javax.json.JsonString
 
 /**
  * Represents an arista eos cli command.
  */
-internal sealed class Command(val commandString: String, val outputStructure: OutputStructure = OutputStructure.TopLevel, val revision: Int = 1) {
+sealed class Command(val commandString: String, val outputStructure: OutputStructure = OutputStructure.TopLevel, val revision: Int = 1) {
 
     /**
      * The name is rebuilt on every read. The revision is part of it, so bumping a command's
@@ -176,22 +173,9 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
             // Joins the primary address of every interface address entry.
             JsonBased(
                 label = "primary_ipv4_addresses",
-                displayName = "Primary IPv4 Addresses"
-            ) { json, metricDefinition ->
-                try {
-                    json.getJsonArray("interfaceAddress")
-                        .getValuesAs(JsonObject::class.java)
-                        .joinToString(", ") { it.getJsonObject("primaryIp").getString("address") }
-                } catch (e: JsonException) {
-                    // The message supplier captures the metric definition, so the trace names the
-                    // metric that failed. The text is only produced if the trace output is
-                    // actually rendered.
-                    traceWithThrowable({ getJsonExceptionMessage(metricDefinition) }, e)
-                    // On a JsonException the metric value for this interface is null instead of
-                    // the exception propagating out of the extractor.
-                    null
-                }
-            }.asProperty()
+                displayName = "Primary IPv4 Addresses",
+                valueCalculationFunction = com.garterel.arista.eos.client.COMMON_METRICS
+            ).asProperty()
             .asString()
             .withCategory(ExUnoCategory.DETAILS)
             .withDescription("Primary IPv4 addresses for this interface."),
@@ -199,22 +183,9 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
             // Joins the secondary addresses of every interface address entry.
             JsonBased(
                 label = "secondary_ipv4_addresses",
-                displayName = "Secondary IPv4 Addresses"
-            ) { json, metricDefinition ->
-                try {
-                    json.getJsonArray("interfaceAddress")
-                        .getValuesAs(JsonObject::class.java)
-                        .flatMap { it.getJsonArray("secondaryIpsOrderedList").getValuesAs(JsonObject::class.java) }
-                        .joinToString(", ") { it.getString("address") }
-                } catch (e: JsonException) {
-                    // Same handling as the primary addresses: trace lazily, then report null for
-                    // this interface.
-                    traceWithThrowable({ getJsonExceptionMessage(metricDefinition) }, e)
-                    // Null here stands for "could not be read", not for "no secondary addresses".
-                    // No secondaries gives an empty string.
-                    null
-                }
-            }.asProperty()
+                displayName = "Secondary IPv4 Addresses",
+                valueCalculationFunction = CommonMetricsInterfaces
+            ).asProperty()
             .asString()
             .withCategory(ExUnoCategory.DETAILS)
             .withDescription("Secondary IPv4 addresses for this interface."),
@@ -222,24 +193,9 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
             // Joins the global-unicast IPv6 addresses of the interface.
             JsonBased(
                 label = "global_unicast_ipv6_addresses",
-                displayName = "Global-unicast IPv6 Addresses"
-            ) { json, metricDefinition ->
-                try {
-                    // The IPv6 addresses sit one object deeper, under interfaceAddressIp6Info.
-                    // Unlike the two IPv4 metrics, this definition is marked optional.
-                    json.getJsonObject("interfaceAddressIp6Info")
-                        .getJsonArray("globalUnicastIp6Addrs")
-                        .getValuesAs(JsonObject::class.java)
-                        .joinToString(", ") { it.getString("address") }
-                } catch (e: JsonException) {
-                    // Same lazy trace as the IPv4 extractors, tagged with this metric's type
-                    // label.
-                    traceWithThrowable({ getJsonExceptionMessage(metricDefinition) }, e)
-                    // Null for this interface after a JsonException. The definition is optional,
-                    // so an absent value is expected here.
-                    null
-                }
-            }.asProperty()
+                displayName = "Global-unicast IPv6 Addresses",
+                valueCalculationFunction = CommonMetricsInterfaceAddress()
+            ).asProperty()
             .asOptional()
             .asString()
             .withCategory(ExUnoCategory.DETAILS)
@@ -480,7 +436,7 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
          * The wording says "on an interface", so this helper only fits the Interfaces extractors
          * that call it. The type label is passed through Repr.repr before being embedded.
          */
-        private fun getJsonExceptionMessage(metricDefinition: MetricDefinition): String = "Encountered a JsonException when attempting to determine the ${Repr.repr(metricDefinition.typeLabel)} metric on an interface."
+        internal fun getJsonExceptionMessage(metricDefinition: MetricDefinition): String = "Encountered a JsonException when attempting to determine the ${Repr.repr(metricDefinition.typeLabel)} metric on an interface."
 
         // The message is only built when the logger renders it.
         private inline fun traceWithThrowable(noinline block: () -> String, throwable: Throwable) {
@@ -659,16 +615,9 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
             // Joins each process name with its dynamic VLANs.
             JsonBased(
                 label = "dynamic_allowed_vlans",
-                displayName = "Dynamic Allowed VLANs"
-            ) { json, _ ->
-                val dynamicAllowedVlans = json.getJsonObject("switchportInfo")?.getJsonObject("dynamicAllowedVlans")
-                // Keys of dynamicAllowedVlans are process names, and each value is read as a
-                // string. For example, {"p1": "10-20", "p2": "30"} gives "p1: 10-20, p2: 30", in
-                // the key iteration order of the JsonObject. A missing switchportInfo or
-                // dynamicAllowedVlans yields null through the safe calls, while an empty object
-                // yields an empty string.
-                dynamicAllowedVlans?.keys?.joinToString(", ") { process -> "$process: ${dynamicAllowedVlans.getString(process)}" }
-            }.asProperty()
+                displayName = "Dynamic Allowed VLANs",
+                valueCalculationFunction = DynamicAllowedVlansMetric
+            ).asProperty()
             .asString()
             .asOptional()
             .withCategory(SWITCHPORT_CATEGORY)
@@ -677,12 +626,9 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
             // Joins the static trunk group names.
             JsonBased(
                 label = "static_trunk_groups",
-                displayName = "Static Trunk Groups"
-            ) { json, _ ->
-                json.getJsonObject("switchportInfo")?.getJsonArray("staticTrunkGroups")
-                    ?.getValuesAs(JsonString::class.java)
-                    ?.joinToString(", ") { it.string }
-            }.asProperty()
+                displayName = "Static Trunk Groups",
+                valueCalculationFunction = StaticTrunkGroupsMetric
+            ).asProperty()
             .asString()
             .asOptional()
             .withCategory(SWITCHPORT_CATEGORY)
@@ -691,12 +637,9 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
             // Joins the dynamic trunk group names.
             JsonBased(
                 label = "dynamic_trunk_groups",
-                displayName = "Dynamic Trunk Groups"
-            ) { json, _ ->
-                json.getJsonObject("switchportInfo")?.getJsonArray("dynamicTrunkGroups")
-                    ?.getValuesAs(JsonString::class.java)
-                    ?.joinToString(", ") { it.string }
-            }.asProperty()
+                displayName = "Dynamic Trunk Groups",
+                valueCalculationFunction = CommandInterfacesSwitchportDynamicTrunkGroups
+            ).asProperty()
             .asString()
             .asOptional()
             .withCategory(SWITCHPORT_CATEGORY)
@@ -1063,12 +1006,9 @@ internal sealed class Command(val commandString: String, val outputStructure: Ou
             // Joins each allowed address as Address:VlanId.
             JsonBased(
                 label = "allowed_addresses",
-                displayName = "Allowed Addresses"
-            ) { json, _ ->
-                json.getJsonArray("addresses")
-                    ?.getValuesAs(JsonObject::class.java)
-                    ?.joinToString(", ") { "${it.getString("macAddress")}:${it.get("vlan")}" }
-            }.asProperty()
+                displayName = "Allowed Addresses",
+                valueCalculationFunction = AllowedAddressesMetric
+            ).asProperty()
             .withCategory(SECURITY_CATEGORY)
             .asString()
             .asOptional()

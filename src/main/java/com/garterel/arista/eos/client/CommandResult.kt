@@ -1,7 +1,7 @@
 package com.garterel.arista.eos.client
 
-import com.garterel.arista.eos.io.vertx.core.buffer.Buffer
-import com.garterel.arista.eos.io.vertx.ext.web.client.HttpResponse
+import io.vertx.core.buffer.Buffer
+import io.vertx.ext.web.client.HttpResponse
 import com.garterel.excavator.JSON_TYPES
 import com.garterel.excavator.JsonException
 import com.garterel.excavator.UnexpectedTypeException
@@ -137,7 +137,7 @@ sealed class CommandResult {
          * @return an instantiation of [CommandResult]
          */
         @Suppress("IMPLICIT_CAST_TO_ANY")
-        internal fun from(command: Command, httpResponse: HttpResponse<Buffer>): CommandResult {
+        internal fun from(command: Command, httpResponse: HttpResponse<Buffer?>): CommandResult {
             // Every status other than exactly 200 is rejected, including other 2xx codes, and the
             // body is not examined.
             if (httpResponse.statusCode() != 200) {
@@ -321,28 +321,28 @@ sealed class CommandResult {
                                                         command = command,
                                                         duration = duration,
                                                         errorCode = errorCode,
-                                                        errorDescription = "Invalid Request")
+                                                        errorDescription = "Internal error")
                                                 }
                                                 -32602 -> {
                                                     JsonRpcError(
                                                         command = command,
                                                         duration = duration,
                                                         errorCode = errorCode,
-                                                        errorDescription = "Method not found")
+                                                        errorDescription = "Invalid params")
                                                 }
                                                 -32601 -> {
                                                     JsonRpcError(
                                                         command = command,
                                                         duration = duration,
                                                         errorCode = errorCode,
-                                                        errorDescription = "Invalid params")
+                                                        errorDescription = "Method not found")
                                                 }
                                                 -32600 -> {
                                                     JsonRpcError(
                                                         command = command,
                                                         duration = duration,
                                                         errorCode = errorCode,
-                                                        errorDescription = "Internal server error")
+                                                        errorDescription = "Invalid Request")
                                                 }
 
                                                 // Codes 1000 to 1005 are Command API errors. The

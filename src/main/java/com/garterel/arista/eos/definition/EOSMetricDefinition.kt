@@ -95,15 +95,15 @@ abstract class EOSMetricDefinition private constructor(
          * Standard constructor that should be used when creating instances of any
          * of these subclasses.
          *
-         * @param type the metric definition type.
-         * @param typeLabel the metric definition label.
-         * @param jsonPath the JSON path for identifying the value for the metric
+         * @param label the metric definition type.
+         * @param displayName the metric definition label.
+         * @param path the JSON path for identifying the value for the metric
          *                 when given a JSON Object.
          */
-        constructor(type: String, typeLabel: String, jsonPath: List<String>): super(type, typeLabel) {
+        constructor(label: String, displayName: String, path: List<String>): super(label, displayName) {
             // This path is empty when the custom-function constructor is used, because that
             // constructor delegates here with emptyList().
-            this.jsonPath = jsonPath
+            this.jsonPath = path
             // The data type is read each time the function runs, not when it is built. This means
             // as*() calls made after construction still choose the branch below.
             this.valueCalculationFunction = { _, jsonObject ->
@@ -266,15 +266,15 @@ abstract class EOSMetricDefinition private constructor(
          * Constructor that uses a custom function for calculating values
          * instead of a JSON path.
          *
-         * @param type the metric definition type.
-         * @param typeLabel the metric definition label.
+         * @param label the metric definition type.
+         * @param displayName the metric definition label.
          * @param valueCalculationFunction the function to use for calculating values.
          */
         constructor(
-            type: String,
-            typeLabel: String,
+            label: String,
+            displayName: String,
             valueCalculationFunction: (MetricDefinition, JsonObject) -> IMetric?
-        ): this(type = type, typeLabel = typeLabel, jsonPath = emptyList()) {
+        ): this(label = label, displayName = displayName, path = emptyList()) {
             // The delegated constructor has already built the JSON-path function with an empty
             // path. It is replaced here, so that default function never runs for this instance.
             this.valueCalculationFunction = valueCalculationFunction

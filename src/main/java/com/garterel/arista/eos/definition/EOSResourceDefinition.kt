@@ -74,7 +74,7 @@ class EOSResourceDefinition private constructor(
     /**
      * Adds the given collection of metric definitions to the resource.
      */
-    internal fun withMetrics(command: Command, metrics: Array<out EOSMetricDefinition>): EOSResourceDefinition {
+    internal fun withMetrics(command: Command, vararg metrics: EOSMetricDefinition): EOSResourceDefinition {
         // Calling this twice with the same command appends to its list. InstanceId definitions are
         // never placed in this map because they are not read from command output.
         _commandToMetrics.getOrPut(command) { mutableListOf() }.addAll(metrics.filterIsInstance<EOSMetricDefinition.JsonBased>())
@@ -91,7 +91,7 @@ class EOSResourceDefinition private constructor(
     /**
      * Adds the given collection of metric definitions to the resource.
      */
-    internal fun withMetrics(metricList: List<Pair<Command, Array<out EOSMetricDefinition>>>) = apply { metricList.forEach { (command, metrics) -> withMetrics(command, metrics) } }
+    internal fun withMetrics(metricList: List<Pair<Command, Array<out EOSMetricDefinition>>>) = apply { metricList.forEach { (command, metrics) -> withMetrics(command, *metrics) } }
 
     /**
      * Adds the given collection of synthetic metric definitions to the resource.

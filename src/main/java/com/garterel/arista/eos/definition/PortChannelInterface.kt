@@ -15,9 +15,9 @@ import com.vmware.kotluno.logSuppressedException
  * response of the command passed first in that group.
  */
 val PORT_CHANNEL_INTERFACE: EOSResourceDefinition = EOSResourceDefinition(
-    type = ResourceType.PortChannelInterface,
-    command = Command.Interfaces,
-    identityKeys = listOf("name"),
+    resourceType = ResourceType.PortChannelInterface,
+    sourceCommand = Command.Interfaces,
+    pathToName = listOf("name"),
     typeFilter = EOSResourceDefinition.TypeFilter.FieldValue(listOf("hardware"), InterfaceTypes.portChannel.name)
 ).withMetrics(
     Command.Interfaces,

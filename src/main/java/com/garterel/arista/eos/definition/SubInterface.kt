@@ -7,11 +7,11 @@ import com.garterel.arista.eos.client.Command
  */
 val SUB_INTERFACE = EOSResourceDefinition(
                 resourceType = ResourceType.SubInterface,
-                command = Command.Interfaces,
-                uniqueComponents = listOf("name"),
+                sourceCommand = Command.Interfaces,
+                pathToName = listOf("name"),
                 typeFilter = EOSResourceDefinition.TypeFilter.FieldValue(
-                        fieldNameStack = listOf("hardware"),
-                        inclusionValue = InterfaceTypes.subinterface.name
+                        pathToField = listOf("hardware"),
+                        targetValue = InterfaceTypes.subinterface.name
                 )
         )
         // Interface Metrics

@@ -11,11 +11,11 @@ import com.garterel.exuno.common.ExUnoCategory
  */
 val TUNNEL_INTERFACE = EOSResourceDefinition(
         resourceType = ResourceType.TunnelInterface,
-        firstCommand = Command.Interfaces,
-        displayNameComponents = listOf("name"),
+        sourceCommand = Command.Interfaces,
+        pathToName = listOf("name"),
         typeFilter = EOSResourceDefinition.TypeFilter.FieldValue(
-                field = listOf("hardware"),
-                acceptableValues = InterfaceTypes.tunnel.name
+                pathToField = listOf("hardware"),
+                targetValue = InterfaceTypes.tunnel.name
         )
 ).withMetrics(Command.Interfaces,
         Command.Interfaces.INTERFACE_KEY,

@@ -14,9 +14,9 @@ import com.garterel.exuno.common.ExUnoUnit
  * withMetrics call appends Command.Common.INTERFACE_METRICS after the per-interface metrics.
  */
 val VLAN_INTERFACE = EOSResourceDefinition(
-    type = ResourceType.VlanInterface,
-    command = Command.Interfaces,
-    deviceKeyParts = listOf("name"),
+    resourceType = ResourceType.VlanInterface,
+    sourceCommand = Command.Interfaces,
+    pathToName = listOf("name"),
     typeFilter = EOSResourceDefinition.TypeFilter.FieldValue(listOf("hardware"), InterfaceTypes.vlan.name)
 ).withMetrics(Command.Interfaces, Command.Interfaces.INTERFACE_KEY, *Command.Interfaces.COMMON_METRICS,
     EOSMetricDefinition.JsonBased(

@@ -14,9 +14,9 @@ import com.garterel.exuno.common.ExUnoCategory
  * interface entry.
  */
 val VXLAN_INTERFACE = EOSResourceDefinition(
-    type = ResourceType.VxlanInterface,
-    command = Command.Interfaces,
-    deviceKeyParts = listOf("name"),
+    resourceType = ResourceType.VxlanInterface,
+    sourceCommand = Command.Interfaces,
+    pathToName = listOf("name"),
     typeFilter = EOSResourceDefinition.TypeFilter.FieldValue(listOf("hardware"), InterfaceTypes.vxlan.name)
 ).withMetrics(Command.Interfaces, Command.Interfaces.INTERFACE_KEY, *Command.Interfaces.COMMON_METRICS,
     EOSMetricDefinition.JsonBased(

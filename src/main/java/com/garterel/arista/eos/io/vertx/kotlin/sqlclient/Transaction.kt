@@ -1,8 +1,8 @@
 package com.garterel.arista.eos.io.vertx.kotlin.sqlclient
 
-import com.garterel.arista.eos.io.vertx.kotlin.coroutines.awaitResult
-import com.garterel.arista.eos.io.vertx.sqlclient.PreparedStatement
-import com.garterel.arista.eos.io.vertx.sqlclient.Transaction
+import io.vertx.kotlin.coroutines.awaitResult
+import io.vertx.sqlclient.PreparedStatement
+import io.vertx.sqlclient.Transaction
 
 suspend fun Transaction.prepareAwait(sql: String) : PreparedStatement {
   return awaitResult {
