@@ -6,8 +6,11 @@ package com.garterel.vertxuno
 import com.garterel.exuno.logging.ExUnoLogger
 import io.vertx.core.Future
 
-/** Maps the value of this Future; an exception thrown by [block] fails the returned Future. */
-fun <T, R> Future<T>.then(block: (T) -> R): Future<R> = compose { value ->
+/**
+ * Maps the value of this Future; an exception thrown by [block] fails the returned Future. Inline, so that a
+ * Future completed without a value (null) reaches a block that ignores it.
+ */
+inline fun <T, R> Future<T>.then(crossinline block: (T) -> R): Future<R> = compose { value ->
     try {
         Future.succeededFuture(block(value))
     } catch (e: Throwable) {
