@@ -36,8 +36,11 @@ class SwitchStandIn(private val data: JsonObject) {
         return started.get()
     }
 
+    /** Stops listening, and returns once the port is closed. */
     fun stop() {
-        vertx.close()
+        val closed = CompletableFuture<Void>()
+        vertx.close { closed.complete(null) }
+        closed.get()
     }
 
     private fun answer(request: HttpServerRequest, body: String) {
