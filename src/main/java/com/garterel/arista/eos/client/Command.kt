@@ -891,9 +891,8 @@ sealed class Command(val commandString: String, val outputStructure: OutputStruc
      */
     object PortSecurityInterface : Command("show port-security interface", outputStructure = OutputStructure.Instanced.Flat(listOf("interfaces"))) {
         /**
-         * Paired with PortSecurityInterface in Common.INTERFACE_METRICS. In allowed_addresses the
-         * vlan is taken as a raw JsonValue and rendered with its string form, so a numeric vlan 10
-         * ends an entry as ":10". A missing "addresses" array gives null.
+         * Paired with PortSecurityInterface in Common.INTERFACE_METRICS. allowed_addresses joins the
+         * sorted "allowedAddresses" strings. A missing array gives null.
          */
         val COMMON_METRICS: Array<EOSMetricDefinition> = arrayOf(
             JsonBased(
