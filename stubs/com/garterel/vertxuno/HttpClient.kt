@@ -39,7 +39,7 @@ class HttpClient(
 ) {
     open class Exception(message: String, cause: Throwable? = null) : kotlin.Exception(message, cause)
 
-    class UnexpectedStatusCodeException(val statusCode: Int, uri: String) :
+    class UnexpectedStatusCodeException(statusCode: Int, uri: String) :
         Exception("The request to $uri returned the unexpected HTTP status code $statusCode")
 
     private val webClient = WebClient.create(vertx, WebClientOptions()

@@ -19,12 +19,6 @@ public class EventDefinition implements IEventDefinition {
         this.typeLabel = typeLabel;
     }
 
-    @Override
-    public String getType() { return type; }
-
-    @Override
-    public String getTypeLabel() { return typeLabel; }
-
     public EventDefinition asFatal() { severity = Severity.FATAL; return this; }
 
     public EventDefinition asCritical() { severity = Severity.CRITICAL; return this; }
@@ -44,7 +38,6 @@ public class EventDefinition implements IEventDefinition {
 
     public IResourceEvent toEvent(String message) {
         Severity eventSeverity = severity;
-        String eventRecommendation = recommendation;
         return new IResourceEvent() {
             @Override
             public String getType() { return type; }
@@ -57,9 +50,6 @@ public class EventDefinition implements IEventDefinition {
 
             @Override
             public String getMessage() { return message; }
-
-            @Override
-            public String getRecommendation() { return eventRecommendation; }
         };
     }
 

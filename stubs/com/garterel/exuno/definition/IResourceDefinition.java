@@ -12,10 +12,6 @@ import java.util.List;
 public interface IResourceDefinition {
     String getType();
 
-    String getTypeLabel();
-
-    List<IMetricDefinition> getMetricDefinitions();
-
     List<IEventDefinition> getEventDefinitions();
 
     ExUnoResource toResource(String name, List<IMetric> metrics) throws KeyNotSpecifiedException;

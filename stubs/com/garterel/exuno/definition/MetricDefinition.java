@@ -104,9 +104,6 @@ public class MetricDefinition implements IMetricDefinition {
             public String getTypeLabel() { return typeLabel; }
 
             @Override
-            public ExUnoDataType getDataType() { return dataType; }
-
-            @Override
             public Object getValue() { return value; }
 
             @Override

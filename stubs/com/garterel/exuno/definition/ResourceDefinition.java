@@ -27,12 +27,6 @@ public class ResourceDefinition implements IResourceDefinition {
     public String getType() { return type; }
 
     @Override
-    public String getTypeLabel() { return typeLabel; }
-
-    @Override
-    public List<IMetricDefinition> getMetricDefinitions() { return metricDefinitions; }
-
-    @Override
     public List<IEventDefinition> getEventDefinitions() { return eventDefinitions; }
 
     public ResourceDefinition withMetricDefinitions(List<? extends IMetricDefinition> definitions) {

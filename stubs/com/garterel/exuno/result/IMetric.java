@@ -1,7 +1,5 @@
 package com.garterel.exuno.result;
 
-import com.garterel.exuno.common.ExUnoDataType;
-
 /**
  * Stand-in for the Exuno platform SDK: one metric value of a resource.
  */
@@ -9,8 +7,6 @@ public interface IMetric {
     String getType();
 
     String getTypeLabel();
-
-    ExUnoDataType getDataType();
 
     Object getValue();
 

@@ -13,6 +13,4 @@ public interface IResourceEvent {
     Severity getSeverity();
 
     String getMessage();
-
-    String getRecommendation();
 }
