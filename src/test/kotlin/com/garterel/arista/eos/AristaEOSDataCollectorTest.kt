@@ -36,6 +36,7 @@ class AristaEOSDataCollectorTest {
         assertTrue(text.contains("Condition: system_cooling_status == 'insufficientFans'"))
         assertTrue(text.contains("Condition: shutdown_on_insufficient_fans == 'false'"))
         assertTrue(text.contains("Metric show_vmtracer_vm_detail_revision_2_execution_time ('show vmtracer vm detail' Duration): FLOAT"))
+        assertTrue(text.contains("Metric role (Role): ENUM, property, values [backup, alternate, designated, disabled, master, root]"))
     }
 
     @Test

@@ -1108,7 +1108,7 @@ sealed class Command(val commandString: String, val outputStructure: OutputStruc
                 displayName = "Role",
                 path = listOf("role")
             ).asProperty()
-            .asEnum("backup", "alternate", "Designated", "disabled", "master", "root")
+            .asEnum("backup", "alternate", "designated", "disabled", "master", "root")
             .withCategory(SPANNING_TREE_CONFIGURATION_CATEGORY)
             .withDescription("Spanning tree port role."),
 

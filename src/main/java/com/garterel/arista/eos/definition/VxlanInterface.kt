@@ -28,7 +28,7 @@ val VXLAN_INTERFACE = EOSResourceDefinition(
         .withDescription("Whether the Virtual Network Interface (VNI) is displayed in dotted notation."),
     EOSMetricDefinition.JsonBased(
         "source_interface",
-        "source_interface",
+        "Source Interface",
         listOf("srcIpIntf")
     ).asProperty().asString().asOptional()
         .withCategory(ExUnoCategory.DETAILS)
