@@ -174,7 +174,7 @@ sealed class Command(val commandString: String, val outputStructure: OutputStruc
             JsonBased(
                 label = "primary_ipv4_addresses",
                 displayName = "Primary IPv4 Addresses",
-                valueCalculationFunction = com.garterel.arista.eos.client.COMMON_METRICS
+                valueCalculationFunction = primaryIpv4AddressesMetric
             ).asProperty()
             .asString()
             .withCategory(ExUnoCategory.DETAILS)
@@ -184,7 +184,7 @@ sealed class Command(val commandString: String, val outputStructure: OutputStruc
             JsonBased(
                 label = "secondary_ipv4_addresses",
                 displayName = "Secondary IPv4 Addresses",
-                valueCalculationFunction = CommonMetricsInterfaces
+                valueCalculationFunction = SecondaryIpv4AddressesMetric
             ).asProperty()
             .asString()
             .withCategory(ExUnoCategory.DETAILS)
@@ -194,7 +194,7 @@ sealed class Command(val commandString: String, val outputStructure: OutputStruc
             JsonBased(
                 label = "global_unicast_ipv6_addresses",
                 displayName = "Global-unicast IPv6 Addresses",
-                valueCalculationFunction = CommonMetricsInterfaceAddress()
+                valueCalculationFunction = GlobalUnicastIpv6AddressesMetric()
             ).asProperty()
             .asOptional()
             .asString()
@@ -638,7 +638,7 @@ sealed class Command(val commandString: String, val outputStructure: OutputStruc
             JsonBased(
                 label = "dynamic_trunk_groups",
                 displayName = "Dynamic Trunk Groups",
-                valueCalculationFunction = CommandInterfacesSwitchportDynamicTrunkGroups
+                valueCalculationFunction = DynamicTrunkGroupsMetric
             ).asProperty()
             .asString()
             .asOptional()

@@ -20,18 +20,18 @@ class MetricExtractorsTest {
 
     @Test
     fun `interface addresses are de-duplicated, sorted and joined, skipping unreadable entries`() {
-        assertEquals("10.0.0.1,10.0.0.2", COMMON_METRICS.of(
+        assertEquals("10.0.0.1,10.0.0.2", primaryIpv4AddressesMetric.of(
             """{"interfaceAddress": [{"primaryIp": {"address": "10.0.0.2"}}, {"primaryIp": {"address": "10.0.0.1"}},
                 {"primaryIp": {"address": "10.0.0.2"}}, {"primaryIp": {}}]}"""))
-        assertEquals(null, COMMON_METRICS.of("""{"interfaceAddress": []}"""))
-        assertEquals("10.1.0.1,10.1.0.2", CommonMetricsInterfaces.of(
+        assertEquals(null, primaryIpv4AddressesMetric.of("""{"interfaceAddress": []}"""))
+        assertEquals("10.1.0.1,10.1.0.2", SecondaryIpv4AddressesMetric.of(
             """{"interfaceAddress": [{"secondaryIps": {"b": {"address": "10.1.0.2"}, "a": {"address": "10.1.0.1"}, "c": 1}},
                 {"secondaryIps": []}]}"""))
-        assertEquals(null, CommonMetricsInterfaces.of("""{"interfaceAddress": {}}"""))
-        assertEquals("2001:db8::1,2001:db8::2", CommonMetricsInterfaceAddress().of(
+        assertEquals(null, SecondaryIpv4AddressesMetric.of("""{"interfaceAddress": {}}"""))
+        assertEquals("2001:db8::1,2001:db8::2", GlobalUnicastIpv6AddressesMetric().of(
             """{"interfaceAddressIp6": [{"globalUnicastIp6s": {"x": {"address": "2001:db8::2"}}},
                 {"globalUnicastIp6s": {"y": {"address": "2001:db8::1"}, "z": {}}}]}"""))
-        assertEquals(null, CommonMetricsInterfaceAddress().of("{}"))
+        assertEquals(null, GlobalUnicastIpv6AddressesMetric().of("{}"))
     }
 
     @Test
@@ -39,7 +39,7 @@ class MetricExtractorsTest {
         assertEquals("p1: \"10-20\",p2: \"30\"", DynamicAllowedVlansMetric.of(
             """{"switchportInfo": {"dynamicAllowedVlans": {"p1": "10-20", "p2": "30"}}}"""))
         assertEquals(null, DynamicAllowedVlansMetric.of("""{"switchportInfo": {"dynamicAllowedVlans": {}}}"""))
-        listOf(StaticTrunkGroupsMetric to "staticTrunkGroups", CommandInterfacesSwitchportDynamicTrunkGroups to "dynamicTrunkGroups").forEach { (metric, key) ->
+        listOf(StaticTrunkGroupsMetric to "staticTrunkGroups", DynamicTrunkGroupsMetric to "dynamicTrunkGroups").forEach { (metric, key) ->
             assertEquals("b,a", metric.of("""{"switchportInfo": {"$key": ["b", "a"]}}"""))
             assertEquals(null, metric.of("""{"switchportInfo": {"$key": ["b", 1]}}"""))
             assertEquals(null, metric.of("""{"switchportInfo": {"$key": []}}"""))

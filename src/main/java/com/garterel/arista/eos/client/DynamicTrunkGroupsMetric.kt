@@ -14,7 +14,7 @@ import com.vmware.kotluno.logSuppressedException
 import com.vmware.reprlib.Repr
 import kotlin.reflect.KClass
 
-object CommandInterfacesSwitchportDynamicTrunkGroups: (MetricDefinition, JsonObject) -> IMetric? {
+object DynamicTrunkGroupsMetric: (MetricDefinition, JsonObject) -> IMetric? {
     override fun invoke(metricDefinition: MetricDefinition, jsonObject: JsonObject): IMetric? {
         return try {
             val topLevel = "switchportInfo"

@@ -13,7 +13,7 @@ import com.vmware.kotluno.logSuppressedException
  * Multiple addresses displayed in a string are separated by a comma (',').
  * If the addresses string is blank then null is returned instead.
  */
-internal val COMMON_METRICS: (MetricDefinition, JsonObject) -> IMetric? = metrics@{ metricDef, jsonObject ->
+internal val primaryIpv4AddressesMetric: (MetricDefinition, JsonObject) -> IMetric? = metrics@{ metricDef, jsonObject ->
     val interfaceAddresses = try {
         jsonObject.digList<JsonObject>("interfaceAddress")
     } catch (e: JsonException) {

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import com.vmware.kotluno.logSuppressedException
 import kotlin.reflect.KClass
 
-internal object CommonMetricsInterfaces: (MetricDefinition, JsonObject) -> IMetric? {
+internal object SecondaryIpv4AddressesMetric: (MetricDefinition, JsonObject) -> IMetric? {
 
     override fun invoke(metricDefinition: MetricDefinition, jsonRoot: JsonObject): IMetric? {
         val interfaceAddresses = try {

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.vmware.kotluno.logSuppressedException
 import com.vmware.kotluno.traceWithThrowable
 
-internal class CommonMetricsInterfaceAddress: (MetricDefinition, JsonObject) -> IMetric? {
+internal class GlobalUnicastIpv6AddressesMetric: (MetricDefinition, JsonObject) -> IMetric? {
     override fun invoke(metricDefinition: MetricDefinition, jsonObject: JsonObject): IMetric? {
 
         // A missing or malformed list means no metric at all.
