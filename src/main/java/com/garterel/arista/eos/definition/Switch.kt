@@ -19,7 +19,7 @@ import com.vmware.reprlib.Repr
 /**
  * Reads the top-level "macAddress" field as a String, typed as CharSequence.
  */
-val switchMacAddressValue: (JsonObject) -> CharSequence = { it.dig<String>(listOf("macAddress")) }
+val vmMacAddressValue: (JsonObject) -> CharSequence = { it.dig<String>(listOf("macAddress")) }
 
 /**
  * Groups the synthetic per-command duration metrics built at the end of the switch definition.
@@ -161,7 +161,7 @@ val SWITCH_DEFINITION = EOSResourceDefinition(
         EOSMetricDefinition.JsonBased(
                 "connected_vm_mac_addresses",
                 "Connected VM MAC Addresses",
-                SwitchDefinitionLambda()
+                ConnectedVmMacAddressesMetric()
         ).asString().asProperty().withCategory(ExUnoCategory.DETAILS).asExternalReferenceToCompanion().withDescription(
                 "MAC addresses of VMs connected to this ${ResourceType.Switch.labelSingular}."
         )
@@ -340,7 +340,7 @@ val SWITCH_DEFINITION = EOSResourceDefinition(
         EOSMetricDefinition.JsonBased(
                 "neighbor_chassis_ids",
                 "Neighbor Chassis IDs",
-                SwitchLldpNeighborsLambda
+                NeighborChassisIdsMetric
         ).asProperty().asString().withCategory(LLDP_CATEGORY).withDescription(
                 "IDs of neighboring chassis."
         ).asExternalReferenceToCompanion()

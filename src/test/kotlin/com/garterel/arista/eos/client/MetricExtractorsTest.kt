@@ -1,8 +1,8 @@
 package com.garterel.arista.eos.client
 
 import com.garterel.arista.eos.definition.MacAddressMetric
-import com.garterel.arista.eos.definition.SwitchDefinitionLambda
-import com.garterel.arista.eos.definition.SwitchLldpNeighborsLambda
+import com.garterel.arista.eos.definition.ConnectedVmMacAddressesMetric
+import com.garterel.arista.eos.definition.NeighborChassisIdsMetric
 import com.garterel.arista.eos.gson
 import com.garterel.exuno.definition.MetricDefinition
 import com.garterel.exuno.result.IMetric
@@ -51,14 +51,14 @@ class MetricExtractorsTest {
 
     @Test
     fun `switch lists are joined from VMs, LLDP neighbors and spanning-tree roots`() {
-        assertEquals("m2,m1", SwitchDefinitionLambda().of("""{"vms": [{"macAddress": "m2"}, {"macAddress": "m1"}]}"""))
-        assertEquals(null, SwitchDefinitionLambda().of("""{"vms": [{"macAddress": "m2"}, "m1"]}"""))
-        assertEquals(null, SwitchDefinitionLambda().of("""{"vms": []}"""))
-        assertEquals("a,b,c", SwitchLldpNeighborsLambda.of(
+        assertEquals("m2,m1", ConnectedVmMacAddressesMetric().of("""{"vms": [{"macAddress": "m2"}, {"macAddress": "m1"}]}"""))
+        assertEquals(null, ConnectedVmMacAddressesMetric().of("""{"vms": [{"macAddress": "m2"}, "m1"]}"""))
+        assertEquals(null, ConnectedVmMacAddressesMetric().of("""{"vms": []}"""))
+        assertEquals("a,b,c", NeighborChassisIdsMetric.of(
             """{"lldpNeighbors": {"Et1": {"lldpNeighborInfo": [{"chassisId": "c"}, {"chassisId": null}, {"chassisId": 5}]},
                 "Et2": {"lldpNeighborInfo": [{"chassisId": "b"}, {"chassisId": "a"}]}}}"""))
-        assertEquals(null, SwitchLldpNeighborsLambda.of("""{"lldpNeighbors": {"Et1": {"lldpNeighborInfo": {}}}}"""))
-        assertEquals(null, SwitchLldpNeighborsLambda.of("""{"lldpNeighbors": {}}"""))
+        assertEquals(null, NeighborChassisIdsMetric.of("""{"lldpNeighbors": {"Et1": {"lldpNeighborInfo": {}}}}"""))
+        assertEquals(null, NeighborChassisIdsMetric.of("""{"lldpNeighbors": {}}"""))
         assertEquals("m1,m2", MacAddressMetric.of(
             """{"VL20": {"rootBridge": {"macAddress": "m2"}}, "VL10": {"rootBridge": {"macAddress": "m1"}}, "VL30": {}, "x": 1}"""))
     }
