@@ -15,7 +15,6 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.vmware.kotluno.logSuppressedException
 import com.vmware.reprlib.Repr
-import kotlin.text.toDoubleOrNull
 
 /**
  * Represents the result of executing a command.
@@ -136,7 +135,6 @@ sealed class CommandResult {
          *
          * @return an instantiation of [CommandResult]
          */
-        @Suppress("IMPLICIT_CAST_TO_ANY")
         internal fun from(command: Command, httpResponse: HttpResponse<Buffer?>): CommandResult {
             // Every status other than exactly 200 is rejected, including other 2xx codes, and the
             // body is not examined.

@@ -17,17 +17,15 @@ import kotlin.reflect.KClass
 object DynamicTrunkGroupsMetric: (MetricDefinition, JsonObject) -> IMetric? {
     override fun invoke(metricDefinition: MetricDefinition, jsonObject: JsonObject): IMetric? {
         return try {
-            val topLevel = "switchportInfo"
-            val second = "dynamicTrunkGroups"
-            val path = listOf(topLevel, second)
+            val path = listOf("switchportInfo", "dynamicTrunkGroups")
             val element = jsonObject.digElement(path, emptyList())
             // Wrong JSON types are reported as UnexpectedTypeException, like the rest of the parsing errors
-            val digMetricJson = try {
+            val array = try {
                 element.asJsonArray
             } catch (e: IllegalStateException) {
                 throw UnexpectedTypeException(element, expectedJsonType(JsonArray::class), path)
             }
-            val returnList = digMetricJson
+            val trunkGroups = array
                 .mapIndexed { index, item ->
                     val itemPath = path + index.toString()
                     val primitive = try {
@@ -46,8 +44,8 @@ object DynamicTrunkGroupsMetric: (MetricDefinition, JsonObject) -> IMetric? {
             
             // An empty array gives an empty string and no metric. ["a","b"] gives "a,b". [""] also
             // gives no metric, but ["",""] gives ",".
-            if (returnList.isNotEmpty()) {
-                metricDefinition.toMetric(returnList)
+            if (trunkGroups.isNotEmpty()) {
+                metricDefinition.toMetric(trunkGroups)
             } else {
                 ExUnoLogger.debug("No dynamic trunk groups.")
                 null

@@ -134,9 +134,9 @@ class EOSResourceDefinition private constructor(
         // the containsKey filter.
         val commandToJsonObject = commandToResults
                 .filter { commandToMetrics.containsKey(it.key) }
-                .mapNotNull { (command, temp) ->
-                    when(temp) {
-                        is CommandResult.Success -> command to temp.jsonObject
+                .mapNotNull { (command, result) ->
+                    when(result) {
+                        is CommandResult.Success -> command to result.jsonObject
                         else -> {
                             ExUnoLogger.warn("The ${Repr.repr(command.commandString)} command failed to run successfully. The following metrics will not be present on ${resourceType.labelSingular} resources: ${commandToMetrics[command]!!.map { it.typeLabel }.sorted().joinToString()}")
                             null

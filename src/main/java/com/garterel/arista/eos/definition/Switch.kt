@@ -1,6 +1,7 @@
 package com.garterel.arista.eos.definition
 
 import com.garterel.arista.eos.client.Command
+import com.garterel.arista.eos.definition.EOSMetricDefinition.JsonBased.Companion.NOT_AVAILABLE
 import com.garterel.excavator.JSON_TYPES
 import com.garterel.excavator.JsonException
 import com.garterel.excavator.UnexpectedTypeException
@@ -70,8 +71,8 @@ val SWITCH_DEFINITION = EOSResourceDefinition(
                 "serial_number",
                 "Serial Number",
                 listOf("serialNumber")
-        ).asKey().asStringWithDefaultWhenBlank("N/A").withDescription(
-                "The serial number of the ${ResourceType.Switch.labelSingular}. It will be ${Repr.repr("N/A")} when " +
+        ).asKey().asStringWithDefaultWhenBlank(NOT_AVAILABLE).withDescription(
+                "The serial number of the ${ResourceType.Switch.labelSingular}. It will be ${Repr.repr(NOT_AVAILABLE)} when " +
                     "the model is vEOS."
         ),
         EOSMetricDefinition.JsonBased(
@@ -92,8 +93,8 @@ val SWITCH_DEFINITION = EOSResourceDefinition(
                 "hardware_revision",
                 "Hardware Revision",
                 listOf("hardwareRevision")
-        ).asStringWithDefaultWhenBlank("N/A").asProperty().withCategory(ExUnoCategory.DETAILS).withDescription(
-                "Name of the hardware revision of the ${ResourceType.Switch.labelSingular}. It will be ${Repr.repr("N/A")} " +
+        ).asStringWithDefaultWhenBlank(NOT_AVAILABLE).asProperty().withCategory(ExUnoCategory.DETAILS).withDescription(
+                "Name of the hardware revision of the ${ResourceType.Switch.labelSingular}. It will be ${Repr.repr(NOT_AVAILABLE)} " +
                     "when the model is vEOS."
         ),
         EOSMetricDefinition.JsonBased(

@@ -120,7 +120,7 @@ class Tester (
                 // A null message stays null, so the thrown ConnectException has no message.
                 throw ConnectException(errorMessage)
             }
-            is UnknownHostException -> throw UnknownHostException("$hostErrorMessage")
+            is UnknownHostException -> throw UnknownHostException(hostErrorMessage)
         }
 
         when (pingResult.state) {
