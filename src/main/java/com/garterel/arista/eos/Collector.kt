@@ -131,7 +131,7 @@ object Collector {
      */
     private fun createRelationships(resources: List<ExUnoResource>): List<IRelationship> {
         val timerId1 = Timer.capture("Calculating Relationships: Grouping Relationships by Type")
-        val orderedResources = try {
+        val resourcesByType = try {
             resources.groupBy { it.type }
         } finally {
             Timer.complete(timerId1)
@@ -147,7 +147,7 @@ object Collector {
         }
 
         //Create all the relationships for a specific resource type at a time
-        return orderedResources.flatMap { (resourceType, listOfResources) ->
+        return resourcesByType.flatMap { (resourceType, listOfResources) ->
             val timerId3 = Timer.capture("Calculating Relationships: $resourceType")
             try {
                 when (resourceType) {
@@ -155,7 +155,7 @@ object Collector {
                     // definitions, with no ID matching, so it goes through its own path.
                     ResourceType.Switch.type -> createSwitchRelationships(
                         switches = listOfResources,
-                        resourcesByType = orderedResources
+                        resourcesByType = resourcesByType
                     )
                     else -> {
                         //Get every relationship definition associated with the given resource type
